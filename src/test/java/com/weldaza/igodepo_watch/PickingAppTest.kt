@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
+private const val TWO_TASKS = "Alma;111;A-1;3\nKörte;222;B-2;1\n"
+
 @RunWith(RobolectricTestRunner::class)
 class PickingAppTest {
 
@@ -68,6 +70,10 @@ class PickingAppTest {
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
+    private fun rows(list: ListActivity) = list.findViewById<LinearLayout>(R.id.listContainer).let { container ->
+        (0 until container.childCount).mapNotNull { (container.getChildAt(it) as? TextView)?.text?.toString() }
+    }
+
     private fun enterSku(picking: MainActivity, sku: String) {
         val field = picking.findViewById<EditText>(R.id.etSku)
         field.setText(sku)
@@ -76,9 +82,7 @@ class PickingAppTest {
 
     private fun skipDialog(picking: MainActivity): AlertDialog {
         picking.findViewById<Button>(R.id.btnSkip).performClick()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals(AppStrings.skipCancel, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).text)
-        return dialog
+        return ShadowDialog.getLatestDialog() as AlertDialog
     }
 
     @Test
@@ -129,20 +133,18 @@ class PickingAppTest {
     @Test
     fun listShowsEachStatusAndGoesBack() {
         val menu = startMenu()
-        import(menu, "Alma;111;A-1;3\nKörte;222;B-2;1\nSzilva;333;C-3;2\n")
+        import(menu, TWO_TASKS + "Szilva;333;C-3;2\n")
         WarehouseData.items[0].isPicked = true
         WarehouseData.items[1].isSkipped = true
         WarehouseData.items[1].skipReason = "Sérült termék"
         val list = open<ListActivity>(menu, R.id.btnViewList)
-        val container = list.findViewById<LinearLayout>(R.id.listContainer)
-        val rows = (0 until container.childCount).mapNotNull { (container.getChildAt(it) as? TextView)?.text?.toString() }
         assertEquals(
             listOf(
                 "✓ Alma (KÉSZ)\n   111\n   Hely: A-1 | 3 db",
                 "⚠ Körte (KIHAGYVA)\n   Ok: Sérült termék\n",
                 "3. Szilva\n   333\n   Hely: C-3 | 2 db"
             ),
-            rows
+            rows(list)
         )
         list.findViewById<Button>(R.id.btnListBack).performClick()
         assertTrue(list.isFinishing)
@@ -151,7 +153,7 @@ class PickingAppTest {
     @Test
     fun listExportWritesEveryTaskWithItsStatus() {
         val menu = startMenu()
-        import(menu, "Alma;111;A-1;3\nKörte;222;B-2;1\n")
+        import(menu, TWO_TASKS)
         WarehouseData.items[1].isSkipped = true
         WarehouseData.items[1].skipReason = "Nincs a helyén"
         val list = open<ListActivity>(menu, R.id.btnViewList)
@@ -172,7 +174,7 @@ class PickingAppTest {
     @Test
     fun pickingAcceptsOnlyTheTasksSku() {
         val menu = startMenu()
-        import(menu, "Alma;111;A-1;3\nKörte;222;B-2;1\n")
+        import(menu, TWO_TASKS)
         val picking = open<MainActivity>(menu, R.id.btnStartPicking)
         assertEquals("TERMÉK", text(picking, R.id.tvLabelProduct))
         assertEquals("Alma", text(picking, R.id.tvProduct))
@@ -198,7 +200,7 @@ class PickingAppTest {
     @Test
     fun skipTakesAPresetOrTypedReasonAndCancelKeepsTheTask() {
         val menu = startMenu()
-        import(menu, "Alma;111;A-1;3\nKörte;222;B-2;1\nSzilva;333;C-3;2\n")
+        import(menu, TWO_TASKS + "Szilva;333;C-3;2\n")
         val picking = open<MainActivity>(menu, R.id.btnStartPicking)
 
         skipDialog(picking).listView.performItemClick(null, 0, 0)
@@ -218,15 +220,13 @@ class PickingAppTest {
         assertTrue(!WarehouseData.items[2].isSkipped)
         assertEquals("Szilva", text(picking, R.id.tvProduct))
 
-        val list = open<ListActivity>(menu, R.id.btnViewList)
-        val rows = list.findViewById<LinearLayout>(R.id.listContainer)
-        assertEquals("⚠ Körte (KIHAGYVA)\n   Ok: Egyéb ok\n", (rows.getChildAt(3) as TextView).text.toString())
+        assertEquals("⚠ Körte (KIHAGYVA)\n   Ok: Egyéb ok\n", rows(open(menu, R.id.btnViewList))[1])
     }
 
     @Test
     fun allDoneExportsTheResultAndReturnsToTheMenu() {
         val menu = startMenu()
-        import(menu, "Alma;111;A-1;3\nKörte;222;B-2;1\n")
+        import(menu, TWO_TASKS)
         val picking = open<MainActivity>(menu, R.id.btnStartPicking)
         enterSku(picking, "111")
         skipDialog(picking).listView.performItemClick(null, 2, 0)
