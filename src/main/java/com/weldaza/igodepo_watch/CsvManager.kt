@@ -71,12 +71,12 @@ object CsvManager {
                             else -> AppStrings.csvStatusOpen
                         }
 
-                        writer.append("${item.name};")
-                        writer.append("${item.sku};")
-                        writer.append("${item.location};")
+                        writer.append("${csvField(item.name)};")
+                        writer.append("${csvField(item.sku)};")
+                        writer.append("${csvField(item.location)};")
                         writer.append("${item.quantity};")
                         writer.append("$statusStr;")
-                        writer.append("${item.skipReason}\n")
+                        writer.append("${csvField(item.skipReason)}\n")
                     }
                 }
             }
@@ -87,4 +87,8 @@ object CsvManager {
             e.printStackTrace()
         }
     }
+
+    // A field holding ';', a quote or a line break is quoted, with its quotes doubled.
+    private fun csvField(value: String) =
+        if (value.any { it == ';' || it == '"' || it == '\n' || it == '\r' }) "\"${value.replace("\"", "\"\"")}\"" else value
 }

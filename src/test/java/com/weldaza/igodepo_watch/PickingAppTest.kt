@@ -155,13 +155,13 @@ class PickingAppTest {
         val menu = startMenu()
         import(menu, TWO_TASKS)
         WarehouseData.items[1].isSkipped = true
-        WarehouseData.items[1].skipReason = "Nincs a helyén"
+        WarehouseData.items[1].skipReason = "Nincs a helyén; \"B\"\nüres"
         val list = open<ListActivity>(menu, R.id.btnViewList)
         val out = tmp.newFile()
         val request = pickFile(list, R.id.btnListExport, Intent.ACTION_CREATE_DOCUMENT, out)
         assertEquals("lista_export.csv", request.getStringExtra(Intent.EXTRA_TITLE))
         assertEquals(
-            "Nev;Cikkszam;Hely;Mennyiseg;Statusz;Indoklas\nAlma;111;A-1;3;NYITOTT;\nKörte;222;B-2;1;KIHAGYVA;Nincs a helyén\n",
+            "Nev;Cikkszam;Hely;Mennyiseg;Statusz;Indoklas\nAlma;111;A-1;3;NYITOTT;\nKörte;222;B-2;1;KIHAGYVA;\"Nincs a helyén; \"\"B\"\"\nüres\"\n",
             out.readText()
         )
         assertEquals(AppStrings.toastExportOk, ShadowToast.getTextOfLatestToast())
