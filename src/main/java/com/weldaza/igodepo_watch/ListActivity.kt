@@ -117,14 +117,12 @@ class ListActivity : AppCompatActivity() {
             container.addView(textView)
 
             val separator = View(this)
-            val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1)
-            separator.layoutParams = params
+            separator.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1)
             separator.setBackgroundColor(Color.DKGRAY)
             container.addView(separator)
 
-            val spacerParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 8)
             val spacer = View(this)
-            spacer.layoutParams = spacerParams
+            spacer.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 8)
             container.addView(spacer)
         }
     }
